@@ -1,0 +1,68 @@
+package com.cysavan.android.ads.overlay;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+@SuppressWarnings(
+    { "rawtypes" })
+public class MenuAdapter extends BaseAdapter
+{
+    final AdMenuView menuView;
+
+    private Context  context;
+
+    private List     items;
+
+    public MenuAdapter(AdMenuView adMenuView, Context context, List items)
+    {
+        super();
+        menuView = adMenuView;
+        this.context = context;
+        this.items = items;
+    }
+
+    public int getCount()
+    {
+        return items.size();
+    }
+
+    public Object getItem(int position)
+    {
+        return position;
+    }
+
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        String text = (String) items.get(position);
+        MenuItemView itemView;
+        if (convertView == null)
+        {
+            itemView = new MenuItemView(menuView, context, text);
+        }
+        else
+        {
+            itemView = (MenuItemView) convertView;
+        }
+
+        if (itemView.icon != null)
+        {
+            itemView.setPadding(35, 0, 35, 0);
+        }
+        else
+        {
+            itemView.setPadding(20, 0, 20, 0);
+        }
+
+        return itemView;
+    }
+
+}
