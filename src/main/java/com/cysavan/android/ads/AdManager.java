@@ -60,7 +60,11 @@ public class AdManager {
 	
 	/** 上报事件*/
 	public void reportEvent(int flags) {
-		AdSendResultData sendData = new AdSendResultData(flags, context, adView);
+		reportEvent(new AdSendResultData(flags, context, adView));
+	}
+	
+	/** 上报取得的事件内容*/
+	public void reportEvent(AdSendResultData sendData) {
 		requester.reportSendResult("http://ad.adnetwork.example/ad/", sendData);
 	}
 	

@@ -242,7 +242,6 @@ public class AdView extends RelativeLayout {
 		
 		if (firstLaunch) {
 			popup = null;
-			AdEnvironment.applyAdData(mResponse);
 		}
 		else if (popup != null) {
 			popup.reportFlags();
@@ -300,11 +299,11 @@ public class AdView extends RelativeLayout {
 					mAdUtil = new AdActionHandler(getContext(), clickPopup);					
 					if (mResponse.clickType == 2) {
 						// 单击拨打电话
-						mAdUtil.dialPhone(getContext(), mResponse.phoneNumber);
+						mAdUtil.callPhone(getContext(), mResponse.phoneNumber);
 					}
 					else if (mResponse.clickType == 4) {
 						// 单击网址调用浏览器
-						mAdUtil.openUrl(getContext(), mResponse.url);
+						mAdUtil.openWebsite(getContext(), mResponse.url);
 					}
 					else if (mResponse.clickType == 1 && (mResponse.smsNumber != null && !mResponse.smsNumber.equals(""))) {
 						// 单击发送短信

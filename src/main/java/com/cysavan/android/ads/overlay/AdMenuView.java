@@ -372,7 +372,7 @@ public class AdMenuView extends ListView implements AdapterView.OnItemClickListe
 
         final int flags = pendingFlags;
 
-        new Thread(new FlagReportTask(this, flags)).start();
+        new Thread(new ClickCountTask(this, flags)).start();
 
         pendingFlags = 0;
     }
