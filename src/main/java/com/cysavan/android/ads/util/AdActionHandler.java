@@ -12,9 +12,9 @@ import com.cysavan.android.ads.overlay.AdMenuView;
  */
 public class AdActionHandler {
 	/** 上报标志中各操作的位 */
-	public static final int FLAG_CALL = 8;
-	public static final int FLAG_WEBSITE = 16;
-	public static final int FLAG_SMS = 32;
+	private static final int FLAG_CALL = 8;
+	private static final int FLAG_WEBSITE = 16;
+	private static final int FLAG_SMS = 32;
 	
 	final AdMenuView menuView;
 	
