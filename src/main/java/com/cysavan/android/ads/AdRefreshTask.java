@@ -16,13 +16,18 @@ class AdRefreshTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		if (adView.isGetingAd){
-			return ;
-		}
-		if (adView.isShown() && adView.mVisibilityFlag == View.VISIBLE) 
-		{
+		synchronized (adView) {// 与界面线程的暂停、点击互斥
+			if (adView.isGetingAd || !adView.isShown() || adView.mVisibilityFlag != View.VISIBLE){
+				return ;
+			}
 			adView.isGetingAd = true;
-			AdData temp = adView.mAdManager.requestAd(adView.firstLaunch);
+		}
+		AdData temp = adView.mAdManager.requestAd(adView.firstLaunch);
+		synchronized (adView) {
+			// 请求期间被隐藏或打开了广告详情时保持暂停，不显示这条广告
+			if (adView.getVisibility() != View.VISIBLE || adView.mEnterFlag != 0) {
+				return;
+			}
 			adView.isGetingAd = false;
 			
 			// 获取数据失败时，下次刷新按首次请求处理，否则更新显示
@@ -31,8 +36,8 @@ class AdRefreshTask extends TimerTask {
 				adView.firstLaunch = true;
 				return;
 			}
-			adView.mResponse = temp;// 加载成功广告内容
-			adView.handler.post(new AdDisplayTask(this));
+			// 加载成功广告内容，在主线程中换上
+			adView.handler.post(new AdDisplayTask(this, temp));
 		}
 	}
 }

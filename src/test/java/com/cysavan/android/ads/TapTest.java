@@ -94,6 +94,9 @@ public class TapTest extends BannerTestCase {
 		AdMenuView menu = adView.popup;
 		assertEquals(activity.findViewById(android.R.id.content), menu.getParent());
 		assertEquals(Arrays.asList("header", "detail", "point2", "客服电话", "客服网站", "客服短信", "返回"), items(menu));
+		// a row that the list hands back for another position shows that position's item
+		View recycled = menu.getAdapter().getView(3, null, menu);
+		assertEquals("返回", ((MenuItemView) menu.getAdapter().getView(6, recycled, menu)).getText());
 
 		choose(menu, "客服电话");
 		assertStarted(Intent.ACTION_CALL, "tel:10086");
@@ -115,6 +118,53 @@ public class TapTest extends BannerTestCase {
 
 		// 6 for the menu, with 8, 16 and 32 for the call, the site and the SMS
 		waitFor(() -> count("report: appid=example-app&adid=d1&flags=62&") == 1);
+	}
+
+	@Test
+	public void aRefreshMeetingTheDetailMenuNeitherLosesTheMenuNorChangesTheAdUnderIt() throws Exception {
+		// the first ad's header image comes from the server's ad path, which the test can hold
+		String ad = "&adType=3&interval=100&extType=4&urlExt=http://www.adnetwork.example/";
+		start("adId=d1&text=one&imageExt=http://ad.adnetwork.example/ad/" + ad, "adId=d2&text=two" + ad,
+				"adId=d3&text=three" + ad);
+		waitFor(() -> shownText().equals("one"));
+		List<String> heard = new ArrayList<String>();
+		adView.setAdViewListener(new AdViewListener() {
+			public void OnAdViewOpen(AdView view) {
+				heard.add("open");
+			}
+
+			public void OnAdViewClose(AdView view) {
+				heard.add("close");
+			}
+		});
+
+		// a fetched ad waits to be shown when the user taps; it is shown while the header image loads
+		new AdRefreshTask(adView).run();
+		synchronized (server.ads) {
+			tap();
+			waitFor(() -> count("ad request: null") == 1 && shownText().equals("two"));
+		}
+		waitFor(() -> heard.size() == 1);
+		assertNull(adView.mGetDataThd);
+		AdMenuView menu = (AdMenuView) activity.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("header", "one", "point2", "客服网站", "返回"), items(menu));
+		choose(menu, "返回");
+		waitFor(() -> heard.size() == 2);
+
+		// the user taps while a refresh waits for the server: the refresh is dropped
+		Thread refresh = new Thread(new AdRefreshTask(adView));
+		synchronized (server.ads) {
+			refresh.start();
+			waitFor(() -> count("ad request") == 4);
+			tap();
+		}
+		refresh.join();
+		waitFor(() -> heard.size() == 3);
+		assertEquals("two", shownText());
+		assertEquals(Arrays.asList("two", "point2", "客服网站", "返回"), items(adView.popup));
+		adView.popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		new AdRefreshTask(adView).run();
+		assertEquals(5, count("ad request"));
 	}
 
 	/** The items of the menu that the data opens, as the menu's handler sets it up and shows it; null for none. */

@@ -124,8 +124,8 @@ public class GifDecoder
         {
             if (lastDisposal == 3)
             {
-                // 读取前的图
-                int n = frameCount - 2;
+                // 读取前的图：本帧尚未计入frameCount，上一帧之前的一帧为n - 1
+                int n = frameCount - 1;
 
                 if (n > 0)
                 {
@@ -579,7 +579,16 @@ public class GifDecoder
 
         try
         {
-            n = inputStream.read(c);
+            int count = 0;
+            while (n < nbytes)
+            {
+                count = inputStream.read(c, n, nbytes - n);// 网络流一次可能读不满
+                if (count == -1)
+                {
+                    break;
+                }
+                n += count;
+            }
         }
         catch (Exception e1)
         {

@@ -19,7 +19,7 @@ public class GifImageView extends ImageView implements Runnable
 
     private int            loadState   = 0;                        // 加载图片的状态
 
-    boolean                running     = true;
+    volatile boolean       running     = true;
 
     /**
      * 更新显示图片的任务
@@ -47,9 +47,10 @@ public class GifImageView extends ImageView implements Runnable
 
                 decoder.read(fis);
 
-                if (bitmap == null)
+                if (bitmap == null || !running)
                 {
-                    // 启动显示动画的线程
+                    // 启动显示动画的线程，stop()之后再次启动
+                    running = true;
                     Thread t = new Thread(this);
                     t.start();
                 }

@@ -44,7 +44,7 @@ public class MenuAdapter extends BaseAdapter
     {
         String text = (String) items.get(position);
         MenuItemView itemView;
-        if (convertView == null)
+        if (convertView == null || !text.equals(((MenuItemView) convertView).getText()))
         {
             itemView = new MenuItemView(menuView, context, text);
         }
