@@ -71,11 +71,8 @@ public class TapTest extends BannerTestCase {
 		assertSmsSent("10658", "subscribe");
 	}
 
-	@Test
-	public void detailMenuOpensOverTheActivityActsAndClosesAndItsFlagsAreReported() throws Exception {
-		start("adId=d1&adType=3&interval=2&text=detail&extType=7&imageExt=http://ad.adnetwork.example/banner.png"
-				+ "&phoneExt=10086&urlExt=http://www.adnetwork.example/&smsContent=hello");
-		waitFor(() -> shownText().equals("detail"));
+	/** What the banner's listener hears from now on: "open" and "close". */
+	private List<String> listen() {
 		List<String> heard = new ArrayList<String>();
 		adView.setAdViewListener(new AdViewListener() {
 			public void OnAdViewOpen(AdView view) {
@@ -86,6 +83,15 @@ public class TapTest extends BannerTestCase {
 				heard.add("close");
 			}
 		});
+		return heard;
+	}
+
+	@Test
+	public void detailMenuOpensOverTheActivityActsAndClosesAndItsFlagsAreReported() throws Exception {
+		start("adId=d1&adType=3&interval=2&text=detail&extType=7&imageExt=http://ad.adnetwork.example/banner.png"
+				+ "&phoneExt=10086&urlExt=http://www.adnetwork.example/&smsContent=hello");
+		waitFor(() -> shownText().equals("detail"));
+		List<String> heard = listen();
 
 		tap();
 		assertEquals("正在装载详细广告内容，请稍后", adView.getWaitingAd().textView.getText().toString());
@@ -127,16 +133,7 @@ public class TapTest extends BannerTestCase {
 		start("adId=d1&text=one&imageExt=http://ad.adnetwork.example/ad/" + ad, "adId=d2&text=two" + ad,
 				"adId=d3&text=three" + ad);
 		waitFor(() -> shownText().equals("one"));
-		List<String> heard = new ArrayList<String>();
-		adView.setAdViewListener(new AdViewListener() {
-			public void OnAdViewOpen(AdView view) {
-				heard.add("open");
-			}
-
-			public void OnAdViewClose(AdView view) {
-				heard.add("close");
-			}
-		});
+		List<String> heard = listen();
 
 		// a fetched ad waits to be shown when the user taps; it is shown while the header image loads
 		new AdRefreshTask(adView).run();
