@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -45,7 +46,7 @@ public class AdView extends RelativeLayout {
 	AdManager mAdManager = new AdManager(this);
 	
 	int mTextColor = 0xffff0000;// 文字颜色
-	public int mTypeface = 0;// 文字字体
+	public int mTypeface = Typeface.NORMAL;// 文字字体
 	public int mTextSize = 15;// 文字大小
 	
 	Thread mGetDataThd = null;// 广告详情加载线程

@@ -15,10 +15,10 @@ class AgreementClickListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which){
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			activity.finish();
 			break;
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			AdEnvironment.ready = true;
 			break;
 		}

@@ -187,7 +187,7 @@ public class AdMenuView extends ListView implements AdapterView.OnItemClickListe
             ListActivity originalActivity = (ListActivity) activity;
 
             activityListView = originalActivity.getListView();
-            activityListView.setId(-1);
+            activityListView.setId(View.NO_ID);
 
             originalAdapter = originalActivity.getListAdapter();
 
