@@ -21,7 +21,7 @@ public class AdManager {
 	private DefaultAdContent textAd = null;
 	private ImageAdContent imageAd = null;
 	private VideoAdContent videoAd = null;
-	private GifPanel webAd = null;
+	private GifPanel gifAd = null;
 	private AdServiceClient requester = new AdServiceClient();
 	public AdView adView = null;
 	public Context context;
@@ -38,7 +38,7 @@ public class AdManager {
 				return imageAd == null ? (imageAd = new ImageAdContent(adView)) : imageAd;
 			
 			case 2: //Gif
-				return webAd == null ? (webAd = new GifPanel(adView)) : webAd;
+				return gifAd == null ? (gifAd = new GifPanel(adView)) : gifAd;
 			
 			case 3: //Text
 				return textAd == null ? (textAd = new DefaultAdContent(adView)) : textAd;
@@ -79,8 +79,8 @@ public class AdManager {
 		if (videoAd != null) {
 			videoAd.stop();
 		}
-		if (webAd != null) {
-			webAd.stop();
+		if (gifAd != null) {
+			gifAd.stop();
 		}
 	}
 }

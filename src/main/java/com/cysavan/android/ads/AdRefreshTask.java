@@ -22,7 +22,7 @@ class AdRefreshTask extends TimerTask {
 			}
 			adView.isGetingAd = true;
 		}
-		AdData temp = adView.mAdManager.requestAd(adView.firstLaunch);
+		AdData response = adView.mAdManager.requestAd(adView.firstLaunch);
 		synchronized (adView) {
 			// 请求期间被隐藏或打开了广告详情时保持暂停，不显示这条广告
 			if (adView.getVisibility() != View.VISIBLE || adView.mEnterFlag != 0) {
@@ -31,13 +31,13 @@ class AdRefreshTask extends TimerTask {
 			adView.isGetingAd = false;
 			
 			// 获取数据失败时，下次刷新按首次请求处理，否则更新显示
-			if (temp == null)
+			if (response == null)
 			{// 加载广告失败
 				adView.firstLaunch = true;
 				return;
 			}
 			// 加载成功广告内容，在主线程中换上
-			adView.handler.post(new AdDisplayTask(this, temp));
+			adView.handler.post(new AdDisplayTask(this, response));
 		}
 	}
 }

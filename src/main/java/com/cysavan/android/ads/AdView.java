@@ -292,28 +292,28 @@ public class AdView extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		synchronized (this) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) { 					
-				if (mResponse != null && mResponse.isPlaceholder()) {
+				if (mResponse != null && mResponse.isDirectAction()) {
 					// 单击后拨打电话、打开网页、发送短信等操作
 					if (clickPopup == null) {
 						clickPopup = new AdMenuView(this);
 					}
-					mAdUtil = new AdActionHandler(getContext(), clickPopup);					
+					mActionHandler = new AdActionHandler(getContext(), clickPopup);					
 					if (mResponse.clickType == 2) {
 						// 单击拨打电话
-						mAdUtil.callPhone(getContext(), mResponse.phoneNumber);
+						mActionHandler.callPhone(getContext(), mResponse.phoneNumber);
 					}
 					else if (mResponse.clickType == 4) {
 						// 单击网址调用浏览器
-						mAdUtil.openWebsite(getContext(), mResponse.url);
+						mActionHandler.openWebsite(getContext(), mResponse.url);
 					}
 					else if (mResponse.clickType == 1 && (mResponse.smsNumber != null && !mResponse.smsNumber.equals(""))) {
 						// 单击发送短信
-						mAdUtil.sendSms(getContext(), mResponse.smsNumber, mResponse.smsContent);
+						mActionHandler.sendSms(getContext(), mResponse.smsNumber, mResponse.smsContent);
 					}
 				}
 				else {
 					isGetingAd = true;
-					if (mResponse != null && mResponse.isDisplayable()) {
+					if (mResponse != null && mResponse.hasDetailMenu()) {
 						if (popup == null && mEnterFlag == 0) {
 							mEnterFlag = 1;
 							mShowTime = 0;
@@ -370,7 +370,7 @@ public class AdView extends RelativeLayout {
 	}
 	
 	// 处理广告点击事件
-	AdActionHandler mAdUtil = null;
+	AdActionHandler mActionHandler = null;
 	
 	public void setTestMode(boolean isTestMode) {
 		AdEnvironment.testMode = isTestMode;

@@ -28,12 +28,12 @@ public class AdData {
 	public String urlExt = "";
 	
 	/** 单击后直接执行操作的广告 */
-	public boolean isPlaceholder() {
+	public boolean isDirectAction() {
 		return clickType == 1 || clickType == 2 || clickType == 4;
 	}
 	
 	/** 单击后有详情菜单可显示的广告 */
-	public boolean isDisplayable() {
+	public boolean hasDetailMenu() {
 		return extType != 0 || !"".equals(text) || !"".equals(imageExt);
 	}
 }
