@@ -53,9 +53,7 @@ public class AdManager {
 	/**内部使用，请勿调用*/
 	protected AdData requestAd(boolean firstLaunch) 
 	{
-		AdRequest requestData = new AdRequest(firstLaunch);
-		AdData data = requester.requestAd("http://ad.adnetwork.example/ad/", requestData, adView);
-		return data;
+		return requester.requestAd("http://ad.adnetwork.example/ad/", new AdRequest(firstLaunch), adView);
 	}
 	
 	/** 上报事件*/

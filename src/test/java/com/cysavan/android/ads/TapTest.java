@@ -143,7 +143,7 @@ public class TapTest extends BannerTestCase {
 		}
 		waitFor(() -> heard.size() == 1);
 		assertNull(adView.mGetDataThd);
-		AdMenuView menu = (AdMenuView) activity.findViewById(android.R.id.list);
+		AdMenuView menu = activity.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("header", "one", "point2", "客服网站", "返回"), items(menu));
 		choose(menu, "返回");
 		waitFor(() -> heard.size() == 2);

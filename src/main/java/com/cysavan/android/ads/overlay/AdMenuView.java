@@ -370,9 +370,7 @@ public class AdMenuView extends ListView implements AdapterView.OnItemClickListe
             return;
         }
 
-        final int flags = pendingFlags;
-
-        new Thread(new ClickCountTask(this, flags)).start();
+        new Thread(new ClickCountTask(this, pendingFlags)).start();
 
         pendingFlags = 0;
     }
@@ -388,9 +386,7 @@ public class AdMenuView extends ListView implements AdapterView.OnItemClickListe
             pendingFlags |= (2 | 4);
         }
 
-        final int flags = pendingFlags;
-
-        new Thread(new ClickCountTask(this, flags)).start();
+        new Thread(new ClickCountTask(this, pendingFlags)).start();
 
         pendingFlags = 0;
     }

@@ -104,7 +104,7 @@ public class GifDecoder
     /** 当前帧中的像素(索引到调色板) */
     protected byte[]            pixels;                         // 当前帧中的像素
 
-    protected Vector            frames;                         // 帧
+    protected Vector<GifFrame>  frames;                         // 帧
 
     protected boolean           interlace;
 
@@ -254,7 +254,7 @@ public class GifDecoder
 
         if ((n >= 0) && (n < frameCount))
         {
-            im = ((GifFrame) frames.elementAt(n)).bitmap;
+            im = frames.elementAt(n).bitmap;
         }
 
         return im;
@@ -272,7 +272,7 @@ public class GifDecoder
             currentFrameIndex = 0;
         }
 
-        return ((GifFrame) frames.elementAt(currentFrameIndex)).bitmap;
+        return frames.elementAt(currentFrameIndex).bitmap;
     }
 
     /**
@@ -453,7 +453,7 @@ public class GifDecoder
                     code = prefix[code];
                 }
 
-                first = ((int) suffix[code]) & 0xff;
+                first = suffix[code] & 0xff;
 
                 // 添加到字典中新代码
                 if (available >= MaxStackSize)
@@ -501,7 +501,7 @@ public class GifDecoder
     {
         status = STATUS_OK;
         frameCount = 0;
-        frames = new Vector(); // GifFrame 类型的对象
+        frames = new Vector<GifFrame>();
         globalColorTable = null;
         localColorTable = null;
     }
@@ -608,9 +608,9 @@ public class GifDecoder
 
             while (i < ncolors)
             {
-                int r = ((int) c[j++]) & 0xff;
-                int g = ((int) c[j++]) & 0xff;
-                int b = ((int) c[j++]) & 0xff;
+                int r = c[j++] & 0xff;
+                int g = c[j++] & 0xff;
+                int b = c[j++] & 0xff;
 
                 // 不透明的ARGB值
                 tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
@@ -854,8 +854,8 @@ public class GifDecoder
             if (block[0] == 1)
             {
                 // 循环次数
-                int b1 = ((int) block[1]) & 0xff;
-                int b2 = ((int) block[2]) & 0xff;
+                int b1 = block[1] & 0xff;
+                int b2 = block[2] & 0xff;
                 loopCount = (b2 << 8) | b1;
             }
         }

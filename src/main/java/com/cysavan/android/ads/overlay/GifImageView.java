@@ -51,8 +51,7 @@ public class GifImageView extends ImageView implements Runnable
                 {
                     // 启动显示动画的线程，stop()之后再次启动
                     running = true;
-                    Thread t = new Thread(this);
-                    t.start();
+                    new Thread(this).start();
                 }
 
                 bitmap = decoder.getFrame(0);

@@ -7,17 +7,15 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-@SuppressWarnings(
-    { "rawtypes" })
 public class MenuAdapter extends BaseAdapter
 {
     final AdMenuView menuView;
 
     private Context  context;
 
-    private List     items;
+    private List<String> items;
 
-    public MenuAdapter(AdMenuView adMenuView, Context context, List items)
+    public MenuAdapter(AdMenuView adMenuView, Context context, List<String> items)
     {
         super();
         menuView = adMenuView;
@@ -42,7 +40,7 @@ public class MenuAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        String text = (String) items.get(position);
+        String text = items.get(position);
         MenuItemView itemView;
         if (convertView == null || !text.equals(((MenuItemView) convertView).getText()))
         {

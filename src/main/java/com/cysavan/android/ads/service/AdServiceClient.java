@@ -34,7 +34,7 @@ public class AdServiceClient {
 			try {
 				Field field = AdData.class.getField(pair.substring(0, split));
 				String value = URLDecoder.decode(pair.substring(split + 1), "UTF-8");
-				field.set(data, field.getType() == int.class ? (Object) Integer.valueOf(value) : value);
+				field.set(data, field.getType() == int.class ? Integer.valueOf(value) : value);
 			} catch (Exception e) {
 				// 不认识的字段
 			}
