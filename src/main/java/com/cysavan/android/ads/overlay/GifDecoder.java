@@ -528,7 +528,7 @@ public class GifDecoder
     /**
      * 从原始数据流中读取的数据块。
      * 
-     * @返回 读取的字节数。
+     * @return 读取的字节数。
      */
     protected int readBlock()
     {
@@ -567,7 +567,7 @@ public class GifDecoder
     /**
      * 色彩表读取。
      * 
-     * @返回 读取的RGB颜色表。
+     * @return 读取的RGB颜色表。
      */
     protected int[] readColorTable(int ncolors)
     {
